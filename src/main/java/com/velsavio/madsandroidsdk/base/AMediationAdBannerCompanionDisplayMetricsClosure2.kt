@@ -1,0 +1,10 @@
+package com.velsavio.madsandroidsdk.base
+
+import android.content.res.Resources
+import android.util.DisplayMetrics
+
+internal object AMediationAdBannerCompanionDisplayMetricsClosure2 : () -> DisplayMetrics {
+    override fun invoke(): DisplayMetrics {
+        return Resources.getSystem().displayMetrics
+    }
+}

@@ -1,0 +1,11 @@
+package com.velsavio.madsandroidsdk.base
+
+import com.velsavio.madsandroidsdk.mediation.ImpressionData
+
+internal interface IMediationAdEventListener {
+    fun onAdDismissed(adInfo: MediationAdInfo)
+    fun onAdShown(adInfo: MediationAdInfo)
+    fun onAdClicked(adInfo: MediationAdInfo)
+    fun onAdImpressionRegistered(adInfo: MediationAdInfo, impressionData: ImpressionData)
+    fun onAdShowFailed(adInfo: MediationAdInfo, error: String?)
+}

@@ -1,0 +1,8 @@
+package com.velsavio.madsandroidsdk.base
+
+/**
+ * Listener interface for mediation network rewarded videos.
+ */
+internal interface IMediationAdRewardedVideoEventListener : IMediationAdEventListener {
+    fun onAdRewarded(adInfo: MediationAdInfo, product: String, amount: Double)
+}
