@@ -1,0 +1,31 @@
+package com.velsavio.oneringandroid.utils
+
+import android.app.Activity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class UtilsTest {
+
+    // J18: the app's identity, activity checks and retry timing
+    @Test
+    fun utilsAnswerForTheRunningApp() {
+        val context = RuntimeEnvironment.getApplication()
+        assertEquals("com.velsavio.madsandroidsdk", Utils.getBundleId(context))
+        assertEquals(context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "", Utils.getAppVersion(context))
+
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        assertTrue(Utils.isActivityValidForUIOperations(controller.get()))
+        controller.get().finish()
+        assertFalse(Utils.isActivityValidForUIOperations(controller.get()))
+
+        assertEquals(800L, Utils.calculateExponentialBackoffDelay(3))
+        assertTrue(Utils.timeIntervalInSeconds(System.currentTimeMillis() - 2000) >= 2.0)
+    }
+}
