@@ -200,6 +200,9 @@ final public class NotificationsBuilder {
             return;
         }
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
+        for (int i = notificationsTextsForGroupName.size() - 1; i >= 0; i--) {
+            style.addLine(notificationsTextsForGroupName.get(i));
+        }
         style.setBigContentTitle(this.notification.title);
         style.setSummaryText(this.notification.summaryText);
         this.summaryBuilder = new NotificationCompat.Builder(this.context, this.notification.groupName);

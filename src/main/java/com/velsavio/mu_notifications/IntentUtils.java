@@ -1,0 +1,29 @@
+package com.velsavio.mu_notifications;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.velsavio.mu_notifications.actions.ActionDefinition;
+
+public final class IntentUtils {
+
+    // Opens the app's launch activity with the notification's payload and the chosen action (none for a tap on the notification)
+    public static PendingIntent GetLaunchIntent(Context context, NotificationData notification, ActionDefinition action) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        intent.putExtra("payload", notification.payload);
+        int requestCode = notification.notificationId;
+        if (action != null) {
+            intent.putExtra("action", action.title);
+            requestCode = (notification.notificationId + "_" + action.title).hashCode();
+        }
+        int flags;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        }
+        else {
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        }
+        return PendingIntent.getActivity(context, requestCode, intent, flags);
+    }
+}
