@@ -110,7 +110,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener {
     private void processPurchaseFailure(final String productId, int purchaseFailureCode) {
         // In case we exceed the number of maximum items of a product owned, we try to recover by
         // retrieving the list of purchases of its type and sending a purchase complete signal to the delegate
-        if (purchaseFailureCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        if (purchaseFailureCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED && (isInApp(productId) || isSubscription(productId))) {
             // Infer product type given product id
             String type = null;
             if (isInApp(productId)) {
@@ -159,15 +159,15 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener {
     private int subscriptionToBillingFlowParamsProrationMode(Provider.SubscriptionProrationMode subscriptionProrationMode) {
         switch(subscriptionProrationMode) {
             case ImmediateWithTimeProration:
-                return BillingFlowParams.SubscriptionUpdateParams.ReplaceProrationMode.IMMEDIATE_WITH_TIME_PRORATION;
+                return BillingFlowParams.ProrationMode.IMMEDIATE_WITH_TIME_PRORATION;
             case ImmediateAndChargeProratedPrice:
-                return BillingFlowParams.SubscriptionUpdateParams.ReplaceProrationMode.IMMEDIATE_AND_CHARGE_PRORATED_PRICE;
+                return BillingFlowParams.ProrationMode.IMMEDIATE_AND_CHARGE_PRORATED_PRICE;
             case ImmediateWithoutProration:
-                return BillingFlowParams.SubscriptionUpdateParams.ReplaceProrationMode.IMMEDIATE_WITHOUT_PRORATION;
+                return BillingFlowParams.ProrationMode.IMMEDIATE_WITHOUT_PRORATION;
             case Deferred:
-                return BillingFlowParams.SubscriptionUpdateParams.ReplaceProrationMode.DEFERRED;
+                return BillingFlowParams.ProrationMode.DEFERRED;
             default:
-                return BillingFlowParams.SubscriptionUpdateParams.ReplaceProrationMode.UNKNOWN_SUBSCRIPTION_UPGRADE_DOWNGRADE_POLICY;
+                return BillingFlowParams.ProrationMode.UNKNOWN_SUBSCRIPTION_UPGRADE_DOWNGRADE_POLICY;
         }
     }
 
@@ -535,9 +535,9 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener {
 
         // Only the first offer detail is used
         for (ProductDetails.SubscriptionOfferDetails item : subscriptionOfferDetailsList) {
-            // Use the last pricing phase of the offer
+            // Use the last pricing phase of the offer (a free trial is its first one)
             List<ProductDetails.PricingPhase> pricingPhaseList = item.getPricingPhases().getPricingPhaseList();
-            ProductDetails.PricingPhase pricingPhase = pricingPhaseList.get(pricingPhaseList.size() - 1);
+            ProductDetails.PricingPhase pricingPhase = pricingPhaseList.get(freeTrial ? 0 : pricingPhaseList.size() - 1);
             if (pricingPhase == null) {
                 Log.e(LOG_DOMAIN, String.format("Pricing phase not found for productId %s", productId));
                 return null;
