@@ -80,8 +80,10 @@ class GoogleProviderTest {
         purchase("c", "t1")
         with(done.single()) { assertEquals(listOf("t1", "c", "GPA.t1", 1700000000L), listOf(token(), productId(), orderId(), purchaseTime())) }
         provider.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null)
+        // the store answers that "c" is owned while its purchase flow is open: recovery looks for it, then reports
+        GoogleProvider::class.java.getDeclaredField("_currentPurchaseProductId").apply { isAccessible = true }.set(provider, "c")
         provider.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null)
-        assertEquals(listOf("failed c -1 Service is currently unavailable", "cancelled ", "failed  7 Product is already owned"), calls)
+        assertEquals(listOf("failed c -1 Service is currently unavailable", "cancelled ", "failed c 7 A purchase is already pending for this product"), calls)
     }
 
     // J11: consume, acknowledge (the disconnected client refuses it) and the refused transactions

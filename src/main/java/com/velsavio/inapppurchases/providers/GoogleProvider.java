@@ -110,7 +110,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener {
     private void processPurchaseFailure(final String productId, int purchaseFailureCode) {
         // In case we exceed the number of maximum items of a product owned, we try to recover by
         // retrieving the list of purchases of its type and sending a purchase complete signal to the delegate
-        if (purchaseFailureCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED && (isInApp(productId) || isSubscription(productId))) {
+        if (purchaseFailureCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             // Infer product type given product id
             String type = null;
             if (isInApp(productId)) {
