@@ -1,8 +1,19 @@
 package com.velsavio.example
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.app.Notification
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import com.velsavio.framework.Velsavio
+import com.velsavio.inapppurchases.ProviderDelegate
+import com.velsavio.inapppurchases.Transaction
+import com.velsavio.inapppurchases.providers.GoogleProvider
+import com.velsavio.mu_notifications.NotificationData
+import com.velsavio.mu_notifications.local_notifications.LocalNotifications
+import com.velsavio.mu_notifications.local_notifications.SchedulingContext
 import com.velsavio.ui.RateLauncher
 import com.velsavio.ui.ShadowRateLauncher
 import com.velsavio.utils.SystemUtils
@@ -12,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.Date
 
 /**
  * Plays the game's part (Unity/C++ is not rebuilt): creates the Activity, hands it to Velsavio,
@@ -37,5 +49,42 @@ class GameHostExample {
 
         println("System: architecture ${SystemUtils.deviceArchitecture()}, " +
             "isAppInstalled(${activity.packageName}) ${SystemUtils.isAppInstalled(activity.packageName)}")
+
+        purchases(activity)
+        notifications(activity)
+    }
+
+    private fun purchases(activity: Activity) {
+        val delegate = object : ProviderDelegate {
+            override fun purchaseComplete(transaction: Transaction) = println("Purchases: complete ${transaction.productId()}")
+            override fun purchaseFailed(productId: String, errorCode: Int, error: String) = println("Purchases: failed $productId $errorCode $error")
+            override fun purchaseCancelled(productId: String) = println("Purchases: cancelled $productId")
+            override fun finishPurchaseComplete(productId: String) = println("Purchases: finished $productId")
+            override fun finishPurchaseFailed(productId: String, error: String) = println("Purchases: finish failed $productId $error")
+            override fun restorePurchasesFailed(error: String) = println("Purchases: restore failed $error")
+            override fun registerProductsComplete() = println("Purchases: products ready")
+            override fun registerProductsFailed(error: String) = println("Purchases: products failed, $error")
+        }
+        val provider = GoogleProvider(activity, delegate)
+        println("Purchases: registerProducts ${provider.registerProducts(arrayOf("no_ads"), arrayOf("coins"), arrayOf("vip"))}")
+        idle()
+        println("Purchases: performPurchase(coins) ${provider.performPurchase(activity, "coins", "player", true)}")
+    }
+
+    private fun notifications(activity: Activity) {
+        // The game's Activity is the app's launch activity, which a notification opens
+        shadowOf(activity.packageManager).addIntentFilterForActivity(activity.componentName,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val notification = NotificationData().apply {
+            notificationId = 7; title = "Your energy is full"; text = "Come back and play"; payload = "energy"
+            groupName = "general"; channelId = "game"; summaryText = ""
+        }
+        val alarmTime = LocalNotifications.SetupAlarm(activity, notification, 3600)
+        SchedulingContext(activity).apply { Add(notification, Date(alarmTime.timeInMillis)); Save() }
+        val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm())
+        idle()
+        val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).getNotification(7)
+        println("Notifications: alarm fired, posted \"${posted?.extras?.getCharSequence(Notification.EXTRA_TITLE)}\"")
     }
 }
