@@ -7,6 +7,8 @@ import android.app.Notification
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import com.velsavio.bacon.unity.BaconWrapper
+import com.velsavio.bacon.unity.UnityConsentCallback
 import com.velsavio.framework.Velsavio
 import com.velsavio.inapppurchases.ProviderDelegate
 import com.velsavio.inapppurchases.Transaction
@@ -50,8 +52,26 @@ class GameHostExample {
         println("System: architecture ${SystemUtils.deviceArchitecture()}, " +
             "isAppInstalled(${activity.packageName}) ${SystemUtils.isAppInstalled(activity.packageName)}")
 
+        consent(activity)
         purchases(activity)
         notifications(activity)
+    }
+
+    private fun consent(activity: Activity) {
+        val callback = object : UnityConsentCallback {
+            override fun onConsentDialogLoaded() = println("Consent: dialog loaded")
+            override fun onConsentDialogFailed(errorCode: Int, message: String) = println("Consent: dialog failed $errorCode $message")
+            override fun onRequestConsentFinished(consentGiven: Boolean) = println("Consent: request finished, consentGiven $consentGiven")
+            override fun onRequestConsentFailed(errorCode: Int, message: String) = println("Consent: request failed $errorCode $message")
+            override fun onManageConsentFinished(consentGiven: Boolean) = println("Consent: manage finished, consentGiven $consentGiven")
+            override fun onManageConsentFailed(errorCode: Int, message: String) = println("Consent: manage failed $errorCode $message")
+        }
+        BaconWrapper.setTestDeviceGeography(activity, 1) // EEA
+        BaconWrapper.loadConsent(activity, callback)
+        idle()
+        BaconWrapper.requestConsentIfRequired(activity, callback)
+        idle()
+        println("Consent: status ${BaconWrapper.getConsentStatus(activity)}")
     }
 
     private fun purchases(activity: Activity) {
