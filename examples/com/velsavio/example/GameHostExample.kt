@@ -7,6 +7,8 @@ import android.app.Notification
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import com.moloco.sdk.acm.http.getSharedClient
+import com.sun.net.httpserver.HttpServer
 import com.velsavio.bacon.unity.BaconWrapper
 import com.velsavio.bacon.unity.UnityConsentCallback
 import com.velsavio.framework.Velsavio
@@ -14,6 +16,8 @@ import com.velsavio.inapppurchases.ProviderDelegate
 import com.velsavio.inapppurchases.Transaction
 import com.velsavio.inapppurchases.providers.GoogleProvider
 import com.velsavio.mu_notifications.NotificationData
+import com.velsavio.oneringandroid.network.HttpHandler
+import com.velsavio.oneringandroid.network.HttpRequest
 import com.velsavio.mu_notifications.local_notifications.LocalNotifications
 import com.velsavio.mu_notifications.local_notifications.SchedulingContext
 import com.velsavio.ui.RateLauncher
@@ -25,7 +29,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import io.ktor.client.request.get
+import io.ktor.client.statement.bodyAsText
+import java.net.InetSocketAddress
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 
 /**
  * Plays the game's part (Unity/C++ is not rebuilt): creates the Activity, hands it to Velsavio,
@@ -55,6 +65,7 @@ class GameHostExample {
         consent(activity)
         purchases(activity)
         notifications(activity)
+        http()
     }
 
     private fun consent(activity: Activity) {
@@ -106,5 +117,28 @@ class GameHostExample {
         idle()
         val posted = shadowOf(activity.getSystemService(NotificationManager::class.java)).getNotification(7)
         println("Notifications: alarm fired, posted \"${posted?.extras?.getCharSequence(Notification.EXTRA_TITLE)}\"")
+    }
+
+    private fun http() {
+        // A local server plays the game's backend
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val body = "hello from ${exchange.requestURI}".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        val url = "http://127.0.0.1:${server.address.port}/status"
+        try {
+            val answered = CountDownLatch(1)
+            HttpHandler().makeRequest(HttpRequest.Builder().setUrl(url).build()) { response ->
+                println("OneRing: GET ${response.responseCode} ${response.content}")
+                answered.countDown()
+            }
+            answered.await(10, TimeUnit.SECONDS)
+            println("Moloco: shared client GET " + runBlocking { getSharedClient().get(url).bodyAsText() })
+        } finally {
+            server.stop(0)
+        }
     }
 }
