@@ -119,7 +119,7 @@ object MAdsSDK {
         val policy = DataProtectionPolicyCCPA(optOut)
         logFromMessages(LogLevel.DEBUG, LogMessages.SETDATAPROTECTIONPOLICY, "DataProtectionPolicyCCPA - OptOut: ${policy.optOut}")
         mediationManager?.let {
-            it.dataProtectionPolicy = policy
+            it.setDataProtectionPolicy(policy)
         }
         dataProtectionPolicy = policy
     }
@@ -134,7 +134,7 @@ object MAdsSDK {
         val policy = DataProtectionPolicyGDPR(optIn)
         logFromMessages(LogLevel.DEBUG, LogMessages.SETDATAPROTECTIONPOLICY, "DataProtectionPolicyGDPR - OptIn: ${policy.optIn}")
         mediationManager?.let {
-            it.dataProtectionPolicy = policy
+            it.setDataProtectionPolicy(policy)
         }
         dataProtectionPolicy = policy
     }
@@ -238,8 +238,8 @@ object MAdsSDK {
             val exceptionMsg = "MAds ${mediation.name} Mediation Adapter not found."
             logFromMessages(LogLevel.ERROR, LogMessages.ONMEDIATIONFAILEDTOINITIALIZE, mediation.name, exceptionMsg)
             mediationManagerListener.onMediationFailedToInitialize(
-                reason = FailureReason.MediationNotAvailable,
-                msg = "MAds ${mediation.name} Mediation Adapter not found."
+                failureReason = FailureReason.MediationNotAvailable,
+                error = "MAds ${mediation.name} Mediation Adapter not found."
             )
         }
     }

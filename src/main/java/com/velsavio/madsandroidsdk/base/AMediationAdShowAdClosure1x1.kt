@@ -9,6 +9,6 @@ internal class AMediationAdShowAdClosure1x1(
     private val showParameters: AdShowParameters?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        ad.show(showParameters)
+        ad.show(showParameters ?: AdShowParameters.Builder().build())
     }
 }

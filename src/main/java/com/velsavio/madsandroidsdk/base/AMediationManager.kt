@@ -88,7 +88,7 @@ internal abstract class AMediationManager {
     internal abstract fun getMediationAdapterVersion(): String
 
     @PublishedApi
-    internal abstract fun getMediation(): Mediations
+    internal abstract val mediation: Mediations
 
     @PublishedApi
     internal abstract fun isMediationInitialized(): Boolean
@@ -179,7 +179,7 @@ internal abstract class AMediationManager {
         val timestampMediationInit = System.currentTimeMillis()
         MediationUtils.logFromMessages(
             LogLevel.DEBUG,
-            LogMessages.INITIALIZE, getMediation().name, getMediationAdapterVersion(), initParameters.appKey
+            LogMessages.INITIALIZE, mediation.name, getMediationAdapterVersion(), initParameters.appKey
         )
         if (isInitialized()) {
             mediationInitializationFailure(FailureReason.MediationAlreadyInitialized)
@@ -211,7 +211,7 @@ internal abstract class AMediationManager {
         initializing = false
         MediationUtils.logFromMessages(
             LogLevel.DEBUG,
-            LogMessages.ONMEDIATIONFAILEDTOINITIALIZE, getMediation().name, error ?: ""
+            LogMessages.ONMEDIATIONFAILEDTOINITIALIZE, mediation.name, error ?: ""
         )
         initializationListener?.onMediationFailedToInitialize(reason, error)
     }
@@ -222,7 +222,7 @@ internal abstract class AMediationManager {
         initializing = false
         MediationUtils.logFromMessages(
             LogLevel.DEBUG,
-            LogMessages.ONMEDIATIONINITIALIZED, getMediation().name
+            LogMessages.ONMEDIATIONINITIALIZED, mediation.name
         )
         initializationListener?.onMediationInitialized()
     }

@@ -1,6 +1,6 @@
 package com.velsavio.madsandroidsdk.base
 
-internal interface IMediationAdBannerEventListener : IMediationAdEventListener {
+interface IMediationAdBannerEventListener : IMediationAdEventListener {
     fun onAdCollapsed(adInfo: MediationAdInfo)
     fun onAdExpanded(adInfo: MediationAdInfo)
 }

@@ -2,7 +2,7 @@ package com.velsavio.madsandroidsdk.base
 
 import com.velsavio.madsandroidsdk.mediation.ImpressionData
 
-internal interface IMediationAdEventListener {
+interface IMediationAdEventListener {
     fun onAdDismissed(adInfo: MediationAdInfo)
     fun onAdShown(adInfo: MediationAdInfo)
     fun onAdClicked(adInfo: MediationAdInfo)

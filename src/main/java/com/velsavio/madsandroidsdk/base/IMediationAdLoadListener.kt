@@ -1,6 +1,6 @@
 package com.velsavio.madsandroidsdk.base
 
-internal interface IMediationAdLoadListener {
+interface IMediationAdLoadListener {
     fun onAdLoaded(adInfo: MediationAdInfo)
     fun onAdLoadFailed(adInfo: MediationAdInfo, error: String?)
 }

@@ -3,6 +3,6 @@ package com.velsavio.madsandroidsdk.base
 /**
  * Listener interface for mediation network rewarded videos.
  */
-internal interface IMediationAdRewardedVideoEventListener : IMediationAdEventListener {
+interface IMediationAdRewardedVideoEventListener : IMediationAdEventListener {
     fun onAdRewarded(adInfo: MediationAdInfo, product: String, amount: Double)
 }

@@ -1,6 +1,6 @@
 package com.velsavio.madsandroidsdk.base
 
-internal interface IMediationManagerListener {
+interface IMediationManagerListener {
     fun onMediationInitialized()
     fun onMediationFailedToInitialize(failureReason: FailureReason, error: String?)
 }

@@ -2,7 +2,7 @@ package com.velsavio.madsandroidsdk.base
 
 import com.velsavio.madsandroidsdk.mediation.network.NetworkNameResolver
 
-internal class MediationAdInfo(networkName: String? = null, val networkPlacement: String? = null, val adUnitId: String? = null) {
+class MediationAdInfo(networkName: String? = null, val networkPlacement: String? = null, val adUnitId: String? = null) {
     val networkName: String
     init {
         var resolvedName = "unknown"

@@ -18,7 +18,7 @@ import com.velsavio.madsandroidsdk.privacy.DataProtectionPolicy
 import com.velsavio.madsandroidsdk.privacy.DataProtectionPolicyCCPA
 import com.velsavio.madsandroidsdk.privacy.DataProtectionPolicyGDPR
 
-object AppLovinMediationManager : AMediationManager() {
+internal object AppLovinMediationManager : AMediationManager() {
 
     /** The AppLovin SDK instance for the initialized SDK. */
     private var appLovinSdkInstance: AppLovinSdk? = null

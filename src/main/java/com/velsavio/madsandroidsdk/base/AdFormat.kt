@@ -1,0 +1,8 @@
+package com.velsavio.madsandroidsdk.base
+
+/** Formats of the ads a mediation can create. */
+enum class AdFormat {
+    Banner,
+    Interstitial,
+    RewardedVideo
+}
