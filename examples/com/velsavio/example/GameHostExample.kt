@@ -12,6 +12,17 @@ import com.sun.net.httpserver.HttpServer
 import com.velsavio.bacon.unity.BaconWrapper
 import com.velsavio.bacon.unity.UnityConsentCallback
 import com.velsavio.framework.Velsavio
+import com.velsavio.madsandroidsdk.MAdsSDK
+import com.velsavio.madsandroidsdk.base.FailureReason
+import com.velsavio.madsandroidsdk.base.IMediationAdEventListener
+import com.velsavio.madsandroidsdk.base.IMediationAdLoadListener
+import com.velsavio.madsandroidsdk.base.IMediationManagerListener
+import com.velsavio.madsandroidsdk.base.MediationAdInfo
+import com.velsavio.madsandroidsdk.mediation.ImpressionData
+import com.velsavio.madsandroidsdk.mediation.Mediations
+import com.velsavio.madsandroidsdk.parameters.AdLoadParameters
+import com.velsavio.madsandroidsdk.parameters.AdShowParameters
+import com.velsavio.madsandroidsdk.parameters.MediationInitParameters
 import com.velsavio.inapppurchases.ProviderDelegate
 import com.velsavio.inapppurchases.Transaction
 import com.velsavio.inapppurchases.providers.GoogleProvider
@@ -53,6 +64,8 @@ class GameHostExample {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         Velsavio.setActivity(activity)
 
+        ads(activity)
+
         // The game's C++ creates RateLauncher through JNI, which ignores its package-private constructor
         val rateLauncher = RateLauncher::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
         rateLauncher.openInAppRateDialog(activity.packageName)
@@ -66,6 +79,40 @@ class GameHostExample {
         purchases(activity)
         notifications(activity)
         http()
+    }
+
+    // Lets the main thread run until the plug-in has answered
+    private fun await(answered: CountDownLatch) {
+        repeat(500) {
+            idle()
+            if (answered.await(10, TimeUnit.MILLISECONDS)) return
+        }
+    }
+
+    private fun ads(activity: Activity) {
+        val initialized = CountDownLatch(1)
+        val dismissed = CountDownLatch(1)
+        val loaded = CountDownLatch(1)
+        val listener = object : IMediationManagerListener, IMediationAdLoadListener, IMediationAdEventListener {
+            override fun onMediationInitialized() = println("Ads: mediation initialized").also { initialized.countDown() }
+            override fun onMediationFailedToInitialize(failureReason: FailureReason, error: String?) = println("Ads: mediation failed $failureReason $error")
+            override fun onAdLoaded(adInfo: MediationAdInfo) = println("Ads: loaded from ${adInfo.networkName}").also { loaded.countDown() }
+            override fun onAdLoadFailed(adInfo: MediationAdInfo, error: String?) = println("Ads: load failed$error")
+            override fun onAdShown(adInfo: MediationAdInfo) = println("Ads: shown")
+            override fun onAdShowFailed(adInfo: MediationAdInfo, error: String?) = println("Ads: show failed$error")
+            override fun onAdClicked(adInfo: MediationAdInfo) = println("Ads: clicked")
+            override fun onAdImpressionRegistered(adInfo: MediationAdInfo, impressionData: ImpressionData) =
+                println("Ads: impression ${impressionData.revenue} ${impressionData.currency}")
+            override fun onAdDismissed(adInfo: MediationAdInfo) = println("Ads: dismissed").also { dismissed.countDown() }
+        }
+        MAdsSDK.startMediation(Mediations.AppLovin, MediationInitParameters.Builder().setContext(activity).setAppKey("game-app-key").build(), listener)
+        await(initialized)
+        println("Ads: ${MAdsSDK.getMediationName()} initialized ${MAdsSDK.isMAdsSDKInitialized()}")
+        val interstitial = MAdsSDK.createInterstitialAd("level_end", listener) ?: return
+        interstitial.loadAd(AdLoadParameters.Builder().setContext(activity).build(), listener)
+        await(loaded)
+        interstitial.showAd(AdShowParameters.Builder().setContext(activity).build())
+        await(dismissed)
     }
 
     private fun consent(activity: Activity) {
