@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.velsavio.mu_notifications.actions.ActionDefinition;
+import com.velsavio.mu_notifications.local_notifications.LocalNotifications;
 
 public final class IntentUtils {
 
@@ -17,13 +18,6 @@ public final class IntentUtils {
             intent.putExtra("action", action.title);
             requestCode = (notification.notificationId + "_" + action.title).hashCode();
         }
-        int flags;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        }
-        else {
-            flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        }
-        return PendingIntent.getActivity(context, requestCode, intent, flags);
+        return PendingIntent.getActivity(context, requestCode, intent, LocalNotifications.GetIntentFlags());
     }
 }

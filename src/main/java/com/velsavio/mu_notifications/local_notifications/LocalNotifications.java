@@ -51,7 +51,7 @@ public final class LocalNotifications {
         return PendingIntent.getBroadcast(context, notification.notificationId, CreateIntent(context, notification), GetIntentFlags());
     }
 
-    private static int GetIntentFlags() {
+    public static int GetIntentFlags() {
         int flags;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
