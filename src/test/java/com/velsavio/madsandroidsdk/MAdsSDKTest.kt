@@ -140,6 +140,8 @@ class MAdsSDKTest {
         ad.showAd(null)
         await("showFailed Context not available")
         assertNull(view.parent)
+        ad.hideAd() // before the first show: nothing to hide
+        shadowOf(Looper.getMainLooper()).idle()
 
         ad.showAd(show)
         await("shown")

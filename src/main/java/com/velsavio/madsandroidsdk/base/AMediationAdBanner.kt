@@ -79,6 +79,7 @@ abstract class AMediationAdBanner(
     /** Hides the shown banner and stops its auto refresh; showAd makes it visible again. */
     fun hideAd() {
         CoroutineScope(Dispatchers.Main).launch {
+            if (currentState != AdState.Displayed) return@launch
             setAdCurrentState(AdState.Hidden)
             getBannerView()?.visibility = View.GONE
             stopAutoRefresh()
