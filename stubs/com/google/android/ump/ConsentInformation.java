@@ -1,6 +1,7 @@
 // Stand-in for Google's User Messaging Platform (consent service, not served from Maven Central):
-// the app's consent information. An update decides from the debug geography alone (no server):
-// EEA needs consent and privacy options and has a form; not EEA or no geography needs neither.
+// the app's consent information. An update decides from the debug geography and the under-age tag (no server):
+// EEA needs consent and privacy options and has a form; not EEA or no geography needs neither,
+// nor does a user tagged under the age of consent, who is asked for no consent.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -44,7 +45,7 @@ public final class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
                                          OnConsentInfoUpdateSuccessListener successListener,
                                          OnConsentInfoUpdateFailureListener failureListener) {
-        boolean eea = parameters.consentDebugSettings != null
+        boolean eea = !parameters.tagForUnderAgeOfConsent && parameters.consentDebugSettings != null
                 && parameters.consentDebugSettings.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA;
         if (!eea) {
             consentStatus = ConsentStatus.NOT_REQUIRED;

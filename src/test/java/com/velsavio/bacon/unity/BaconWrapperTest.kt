@@ -16,7 +16,7 @@ class BaconWrapperTest {
     private val calls = mutableListOf<String>()
     private val callback = object : UnityConsentCallback {
         override fun onConsentDialogLoaded() { calls += "loaded" }
-        override fun onConsentDialogFailed(errorCode: Int, message: String) { calls += "loadFailed $errorCode" }
+        override fun onConsentDialogFailed(errorCode: Int, message: String) { calls += "loadFailed $errorCode $message" }
         override fun onRequestConsentFinished(consentGiven: Boolean) { calls += "requested $consentGiven" }
         override fun onRequestConsentFailed(errorCode: Int, message: String) { calls += "requestFailed $errorCode" }
         override fun onManageConsentFinished(consentGiven: Boolean) { calls += "managed $consentGiven" }
@@ -57,7 +57,17 @@ class BaconWrapperTest {
         idle()
         BaconWrapper.loadConsent(activity, callback)
         idle()
-        assertEquals(listOf("requested true", "manageFailed 3 Privacy options form is not required.", "loadFailed 3"), calls)
+        assertEquals(listOf("requested true", "manageFailed 3 Privacy options form is not required.", "loadFailed 3 No available form can be built."), calls)
+        assertEquals(listOf(1, 1), statuses())
+
+        // a user under the age of consent is asked for none, even in the EEA
+        calls.clear()
+        BaconWrapper.setup(true)
+        BaconWrapper.setTestDeviceGeography(activity, 1)
+        BaconWrapper.loadConsent(activity, callback)
+        idle()
+        BaconWrapper.setup(false)
+        assertEquals(listOf("loadFailed 3 No available form can be built."), calls)
         assertEquals(listOf(1, 1), statuses())
     }
 
