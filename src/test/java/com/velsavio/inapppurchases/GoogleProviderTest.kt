@@ -1,7 +1,9 @@
 package com.velsavio.inapppurchases
 
 import android.app.Activity
+import android.os.Looper
 import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingFlowParams.ProrationMode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleProviderTest {
@@ -77,11 +80,18 @@ class GoogleProviderTest {
         assertEquals(PurchaseRequestResult.Invalid, provider.performPurchase(activity, "", "user", false))
         assertEquals(PurchaseRequestResult.Unknown, provider.performPurchase(activity, "x", "user", false))
         assertEquals(PurchaseRequestResult.OK, provider.performPurchase(activity, "c", "user", true))
+        shadowOf(Looper.getMainLooper()).idle() // the library hands the refused flow to onPurchasesUpdated too
         purchase("c", "t1")
         with(done.single()) { assertEquals(listOf("t1", "c", "GPA.t1", 1700000000L), listOf(token(), productId(), orderId(), purchaseTime())) }
         provider.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null)
-        // the store answers that "c" is owned while its purchase flow is open: recovery looks for it, then reports
-        GoogleProvider::class.java.getDeclaredField("_currentPurchaseProductId").apply { isAccessible = true }.set(provider, "c")
+        // a store opens the purchase flow of "c", then answers that "c" is owned: recovery looks for it, then reports
+        val field = GoogleProvider::class.java.getDeclaredField("_billingService").apply { isAccessible = true }
+        val store = object : BillingService(activity, provider) {
+            override fun launchBillingFlow(activity: Activity, billingFlowParams: BillingFlowParams) = result(BillingResponseCode.OK)
+        }
+        store.GetProducts().putAll((field.get(provider) as BillingService).GetProducts())
+        field.set(provider, store)
+        assertEquals(PurchaseRequestResult.OK, provider.performPurchase(activity, "c", "user", false))
         provider.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null)
         assertEquals(listOf("failed c -1 Service is currently unavailable", "cancelled ", "failed c 7 A purchase is already pending for this product"), calls)
     }

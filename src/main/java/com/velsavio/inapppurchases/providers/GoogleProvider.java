@@ -330,7 +330,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener {
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             _delegate.purchaseCancelled(productId);
-        } else {
+        } else if (!productId.equals("")) {
             processPurchaseFailure(productId, responseCode);
         }
 
