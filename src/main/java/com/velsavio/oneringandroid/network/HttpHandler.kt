@@ -39,22 +39,22 @@ class HttpHandler {
     }
 
     internal fun makeHttpRequest(request: HttpRequest, responseCallback: ((response: HttpResponse) -> Unit)?) {
-        val response = sendRequest(request, request.requestMethod) { request.body?.toByteArray(StandardCharsets.UTF_8) }
+        val response = sendRequest(request) { request.body?.toByteArray(StandardCharsets.UTF_8) }
         responseCallback?.invoke(response)
     }
 
     internal fun makeRequestToUploadFile(request: HttpRequest, file: File, responseCallback: ((response: HttpResponse) -> Unit)?) {
-        val response = sendRequest(request, HttpRequestMethod.PUT) { file.readBytes() }
+        val response = sendRequest(request) { file.readBytes() }
         responseCallback?.invoke(response)
     }
 
-    private fun sendRequest(request: HttpRequest, method: HttpRequestMethod, body: () -> ByteArray?): HttpResponse {
+    private fun sendRequest(request: HttpRequest, body: () -> ByteArray?): HttpResponse {
         var connection: HttpURLConnection? = null
         return try {
             val url = request.getURLWithQueryParams() ?: throw MalformedURLException("HttpRequest has no URL")
             val urlConnection = url.openConnection() as HttpURLConnection
             connection = urlConnection
-            urlConnection.requestMethod = method.name
+            urlConnection.requestMethod = request.requestMethod.name
             request.httpHeader.header.forEach { (name, value) -> urlConnection.setRequestProperty(name, value) }
             val bytes = body()
             if (bytes != null) {

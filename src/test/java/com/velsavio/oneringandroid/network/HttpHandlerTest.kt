@@ -45,7 +45,7 @@ class HttpHandlerTest {
         return response!!
     }
 
-    // J17: GET with path values and query params, POST of a JSON body, PUT of a file
+    // J17: GET with path values and query params, POST of a JSON body, a file uploaded with the request's method
     @Test
     fun requestsReachTheServerAndAnswersAreDecoded() {
         val params = HttpRequest.HttpRequestUrlParams.Builder().addValue("a b").addValue("7").addParam("q", "x&y").build()
@@ -59,12 +59,13 @@ class HttpHandlerTest {
         assertEquals(mapOf("got" to "POST"), post.getResponse<Map<String, String>>())
 
         val file = File.createTempFile("upload", ".txt").apply { writeText("file bytes") }
-        assertEquals("""{"got":"PUT"}""", send(HttpRequest.Builder().setUrl("$url/up").setFile(file)).getResponse<String>())
+        val upload = HttpRequest.Builder().setUrl("$url/up").setFile(file).setRequestMethod(HttpHandler.HttpRequestMethod.POST)
+        assertEquals("""{"got":"POST"}""", send(upload).getResponse<String>())
 
         assertEquals(listOf(
             "GET /items/a+b/7?q=x%26y  null null",
             "POST /post?null {\"k\":\"v\"} Basic dXNlcjpwYXNz application/json; charset=utf-8",
-            "PUT /up?null file bytes null null"), seen)
+            "POST /up?null file bytes null application/x-www-form-urlencoded"), seen)
     }
 
     // A failed status answers the error body; no connection or no URL answers the exception

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
@@ -18,7 +19,8 @@ class UtilsTest {
     fun utilsAnswerForTheRunningApp() {
         val context = RuntimeEnvironment.getApplication()
         assertEquals("com.velsavio.madsandroidsdk", Utils.getBundleId(context))
-        assertEquals(context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "", Utils.getAppVersion(context))
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.2.3"
+        assertEquals("1.2.3", Utils.getAppVersion(context))
 
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         assertTrue(Utils.isActivityValidForUIOperations(controller.get()))
