@@ -38,6 +38,7 @@ class GoogleProviderTest {
         override fun registerProductsFailed(error: String) { calls += "productsFailed $error" }
     }
     private val provider = GoogleProvider(RuntimeEnvironment.getApplication(), delegate)
+    private val billingService = GoogleProvider::class.java.getDeclaredField("_billingService").apply { isAccessible = true }
 
     private fun result(code: Int) = BillingResult.newBuilder().setResponseCode(code).build()
 
@@ -50,7 +51,7 @@ class GoogleProviderTest {
     // Registers the products and hands their details to ProductListener as the library would
     private fun register() {
         provider.registerProducts(arrayOf("nc"), arrayOf("c"), arrayOf("s"))
-        val service = GoogleProvider::class.java.getDeclaredField("_billingService").apply { isAccessible = true }.get(provider) as BillingService
+        val service = billingService.get(provider) as BillingService
         ProductListener(listOf("s"), service, delegate).onProductDetailsResponse(result(BillingResponseCode.OK), listOf(details(
             """{"productId":"c","type":"inapp","oneTimePurchaseOfferDetails":{"priceAmountMicros":990000,"priceCurrencyCode":"EUR","formattedPrice":"€0.99"}}""")))
         assertEquals(listOf("productsFailed response code:-1", "productsFailed response code:-1"), calls)
@@ -85,12 +86,11 @@ class GoogleProviderTest {
         with(done.single()) { assertEquals(listOf("t1", "c", "GPA.t1", 1700000000L), listOf(token(), productId(), orderId(), purchaseTime())) }
         provider.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null)
         // a store opens the purchase flow of "c", then answers that "c" is owned: recovery looks for it, then reports
-        val field = GoogleProvider::class.java.getDeclaredField("_billingService").apply { isAccessible = true }
         val store = object : BillingService(activity, provider) {
             override fun launchBillingFlow(activity: Activity, billingFlowParams: BillingFlowParams) = result(BillingResponseCode.OK)
         }
-        store.GetProducts().putAll((field.get(provider) as BillingService).GetProducts())
-        field.set(provider, store)
+        store.GetProducts().putAll((billingService.get(provider) as BillingService).GetProducts())
+        billingService.set(provider, store)
         assertEquals(PurchaseRequestResult.OK, provider.performPurchase(activity, "c", "user", false))
         provider.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null)
         assertEquals(listOf("failed c -1 Service is currently unavailable", "cancelled ", "failed c 7 A purchase is already pending for this product"), calls)
