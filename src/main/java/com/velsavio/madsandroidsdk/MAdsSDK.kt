@@ -94,7 +94,7 @@ object MAdsSDK {
      */
     fun getMediationName(): String {
         val mediationName = mediationManager?.mediation?.mediationName  ?: ""
-        logFromMessages(LogLevel.ERROR, LogMessages.GETMEDIATIONNAME, mediationName)
+        logFromMessages(LogLevel.DEBUG, LogMessages.GETMEDIATIONNAME, mediationName)
         return mediationName
     }
 

@@ -96,6 +96,7 @@ class MAdsSDKTest {
         assertEquals("AppLovin MAX", MAdsSDK.getMediationName())
         start("key")
         await("failed MediationAlreadyInitialized")
+        assertTrue(MAdsSDK.isMAdsSDKInitialized())
     }
 
     // J2

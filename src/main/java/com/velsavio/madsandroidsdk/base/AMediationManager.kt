@@ -207,7 +207,7 @@ internal abstract class AMediationManager {
 
     @Synchronized
     fun mediationInitializationFailure(reason: FailureReason, error: String? = null) {
-        isMediationSdkInitialized = false
+        if (reason != FailureReason.MediationAlreadyInitialized) isMediationSdkInitialized = false
         initializing = false
         MediationUtils.logFromMessages(
             LogLevel.DEBUG,
