@@ -86,20 +86,24 @@ class NotificationsTest {
         assertEquals(emptyList<Int>(), saved())
     }
 
-    // J20: stackable notifications of a group get a summary; deleting one clears the group's texts
+    // J20: stackable notifications of a group get a summary on its channel; deleting one clears that group's texts only
     @Test
     fun stackedGroupSummaryListsTextsUntilDeleted() {
         NotificationsService.TriggerLocalNotification(context, data(1, "a", true))
         NotificationsService.TriggerLocalNotification(context, data(2, "b", true))
-        fun lines() = posted.getNotification("general".hashCode()).extras
+        NotificationsService.TriggerLocalNotification(context, data(4, "e", true, group = "events"))
+        fun lines(group: String = "general") = posted.getNotification(group.hashCode()).extras
             .getCharSequenceArray(Notification.EXTRA_TEXT_LINES)!!.map { it.toString() }
         assertTrue(posted.getNotification("general".hashCode()).flags and Notification.FLAG_GROUP_SUMMARY != 0)
+        assertEquals("chan", posted.getNotification("general".hashCode()).channelId)
         assertEquals(listOf("b", "a"), lines())
 
         posted.getNotification(2).deleteIntent.send()
         idle()
         NotificationsService.TriggerLocalNotification(context, data(3, "c", true))
         assertEquals(listOf("c"), lines())
+        NotificationsService.TriggerLocalNotification(context, data(5, "f", true, group = "events"))
+        assertEquals(listOf("f", "e"), lines("events"))
     }
 
     // J21: after a reboot a notification still ahead is re-armed (and later shown), a past one is dropped

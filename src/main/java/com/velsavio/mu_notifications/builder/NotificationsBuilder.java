@@ -205,7 +205,7 @@ final public class NotificationsBuilder {
         }
         style.setBigContentTitle(this.notification.title);
         style.setSummaryText(this.notification.summaryText);
-        this.summaryBuilder = new NotificationCompat.Builder(this.context, this.notification.groupName);
+        this.summaryBuilder = new NotificationCompat.Builder(this.context, this.notification.channelId);
         this.summaryBuilder.setContentTitle(this.notification.title);
         this.summaryBuilder.setSmallIcon(smallIconResourceId);
         this.summaryBuilder.setStyle(style);
@@ -257,7 +257,7 @@ final public class NotificationsBuilder {
         else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, this.notification.groupName.hashCode(), intent, flags);
         this.builder.setDeleteIntent(pendingIntent);
     }
 
