@@ -260,7 +260,7 @@ class HttpRequest private constructor(
         } else {
             var horizontalQueryParams = ""
             if (queryParams.values.isNotEmpty()) {
-                horizontalQueryParams = "/" + queryParams.values.joinToString(separator = "/") { urlEncode(it) }
+                horizontalQueryParams = "/" + queryParams.values.joinToString(separator = "/") { urlEncode(it).replace("+", "%20") }
             }
 
             var verticalQueryParams = ""

@@ -63,7 +63,7 @@ class HttpHandlerTest {
         assertEquals("""{"got":"POST"}""", send(upload).getResponse<String>())
 
         assertEquals(listOf(
-            "GET /items/a+b/7?q=x%26y  null null",
+            "GET /items/a%20b/7?q=x%26y  null null",
             "POST /post?null {\"k\":\"v\"} Basic dXNlcjpwYXNz application/json; charset=utf-8",
             "POST /up?null file bytes null application/x-www-form-urlencoded"), seen)
     }
