@@ -53,7 +53,7 @@ object BaconSDK {
 
     fun getPrivacyOptionsRequirementStatus(activity: Activity): PrivacyOptionsRequirementStatus {
         val status = UserMessagingPlatform.getConsentInformation(activity).privacyOptionsRequirementStatus
-        return PrivacyOptionsRequirementStatus.entries[status.ordinal]
+        return PrivacyOptionsRequirementStatus.valueOf(status.name)
     }
 
     fun getConsentStatus(activity: Activity): ConsentStatus {

@@ -3,7 +3,7 @@ package com.velsavio.baconandroidsdk
 // Same order as UMP's ConsentStatus: the game reads the ordinal
 enum class ConsentStatus { UNKNOWN, NOT_REQUIRED, REQUIRED, OBTAINED }
 
-// Same order as UMP's PrivacyOptionsRequirementStatus: the game reads the ordinal
+// Matched to UMP's PrivacyOptionsRequirementStatus by name: the game reads the ordinal
 enum class PrivacyOptionsRequirementStatus { UNKNOWN, NOT_REQUIRED, REQUIRED }
 
 class ConsentResult(val consentGiven: Boolean)
