@@ -1,6 +1,7 @@
 package com.velsavio.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -141,7 +142,12 @@ public class RateLauncher {
 
                 ratePopupWillAppear();
 
-                mActivity.startActivity(rateIntent);
+                try {
+                    mActivity.startActivity(rateIntent);
+                } catch (ActivityNotFoundException exception) {
+                    // Neither a store nor a browser on the device
+                    Log.e("RateLauncher", "Can't open the store page");
+                }
 
                 redirectToStoreCallbacks();
             }
