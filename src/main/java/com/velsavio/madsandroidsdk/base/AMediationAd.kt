@@ -74,7 +74,7 @@ abstract class AMediationAd(
      */
     fun showAd(showParameters: AdShowParameters?) {
         setAdCurrentState(AdState.Displaying)
-        CoroutineScope(Dispatchers.Main).launch(block = AMediationAdShowAdClosure1x1(this, showParameters))
+        CoroutineScope(Dispatchers.Main).launch(block = AMediationAdShowAdClosure(this, showParameters))
     }
 
     /** Destroys the ad; it has to be loaded again before it can be shown. */
@@ -96,7 +96,7 @@ abstract class AMediationAd(
     private fun setLoadTimer() {
         cancelLoadTimer()
         loadTimer = Timer(true).apply {
-            schedule(AMediationAdSetLoadTimerLambdaInlinedScheduleClosure4x1(this@AMediationAd), LOAD_TIMEOUT_MILLIS)
+            schedule(AMediationAdLoadTimeoutTask(this@AMediationAd), LOAD_TIMEOUT_MILLIS)
         }
     }
 

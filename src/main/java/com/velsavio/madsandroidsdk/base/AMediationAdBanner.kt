@@ -109,25 +109,25 @@ abstract class AMediationAdBanner(
     }
 
     override suspend fun preLoad(loadParameters: AdLoadParameters) {
-        withContext(Dispatchers.Main, AMediationAdBannerPreLoadClosure2(this, loadParameters))
+        withContext(Dispatchers.Main, AMediationAdBannerPreLoadClosure(this, loadParameters))
     }
 
     override suspend fun show(showParameters: AdShowParameters) {
         val banner = getBannerView()
         val activity = showParameters.context as? Activity
         if (banner == null) {
-            withContext(Dispatchers.Main, AMediationAdBannerShowClosure3(this))
+            withContext(Dispatchers.Main, AMediationAdBannerResetViewClosure(this))
             onAdShowFailed(currentLoadedAdInfo, " Banner not loaded")
         } else if (activity == null) {
-            withContext(Dispatchers.Main, AMediationAdBannerShowClosure2x2(this))
+            withContext(Dispatchers.Main, AMediationAdBannerResetViewClosure(this))
             onAdShowFailed(currentLoadedAdInfo, " Context not available")
         } else {
-            withContext(Dispatchers.Main, AMediationAdBannerShowClosure2x1x1(this, banner, activity))
+            withContext(Dispatchers.Main, AMediationAdBannerShowClosure(this, banner, activity))
         }
     }
 
     override suspend fun destroy() {
-        withContext(Dispatchers.Main, AMediationAdBannerDestroyClosure2(this))
+        withContext(Dispatchers.Main, AMediationAdBannerResetViewClosure(this))
         destroyBannerAd()
     }
 
@@ -141,6 +141,6 @@ abstract class AMediationAdBanner(
 
     private companion object {
         val displayMetrics: DisplayMetrics
-            get() = AMediationAdBannerCompanionDisplayMetricsClosure2()
+            get() = AMediationAdBannerDisplayMetricsClosure()
     }
 }

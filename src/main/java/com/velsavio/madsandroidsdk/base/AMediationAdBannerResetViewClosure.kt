@@ -2,7 +2,7 @@ package com.velsavio.madsandroidsdk.base
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AMediationAdBannerShowClosure3(
+internal class AMediationAdBannerResetViewClosure(
     private val banner: AMediationAdBanner,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -3,7 +3,7 @@ package com.velsavio.madsandroidsdk.base
 import java.util.TimerTask
 
 // Reports a load failure once the load timer expires.
-class AMediationAdSetLoadTimerLambdaInlinedScheduleClosure4x1(private val ad: AMediationAd) : TimerTask() {
+class AMediationAdLoadTimeoutTask(private val ad: AMediationAd) : TimerTask() {
     override fun run() {
         ad.onAdLoadFailed(MediationAdInfo(), " The adapter failed due to load timeout")
     }

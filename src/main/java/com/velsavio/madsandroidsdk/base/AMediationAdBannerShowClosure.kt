@@ -10,7 +10,7 @@ import com.velsavio.oneringandroid.logger.LogLevel
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AMediationAdBannerShowClosure2x1x1(
+internal class AMediationAdBannerShowClosure(
     private val ad: AMediationAdBanner,
     private val banner: View,
     private val activity: Activity,

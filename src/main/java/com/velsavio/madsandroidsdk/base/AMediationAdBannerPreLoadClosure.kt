@@ -7,7 +7,7 @@ import com.velsavio.oneringandroid.logger.LogLevel
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AMediationAdBannerPreLoadClosure2(
+internal class AMediationAdBannerPreLoadClosure(
     private val banner: AMediationAdBanner,
     private val loadParameters: AdLoadParameters,
 ) : suspend (CoroutineScope) -> Unit {

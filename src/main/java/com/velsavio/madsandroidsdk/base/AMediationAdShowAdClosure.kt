@@ -4,7 +4,7 @@ import com.velsavio.madsandroidsdk.parameters.AdShowParameters
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AMediationAdShowAdClosure1x1(
+internal class AMediationAdShowAdClosure(
     private val ad: AMediationAd,
     private val showParameters: AdShowParameters?,
 ) : suspend (CoroutineScope) -> Unit {

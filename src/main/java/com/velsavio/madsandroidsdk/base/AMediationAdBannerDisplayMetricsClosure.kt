@@ -3,7 +3,7 @@ package com.velsavio.madsandroidsdk.base
 import android.content.res.Resources
 import android.util.DisplayMetrics
 
-internal object AMediationAdBannerCompanionDisplayMetricsClosure2 : () -> DisplayMetrics {
+internal object AMediationAdBannerDisplayMetricsClosure : () -> DisplayMetrics {
     override fun invoke(): DisplayMetrics {
         return Resources.getSystem().displayMetrics
     }
