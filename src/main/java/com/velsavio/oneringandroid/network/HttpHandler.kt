@@ -25,7 +25,7 @@ class HttpHandler {
         /**
          * The JSON format used to encode request bodies and decode response contents.
          */
-        val jsonFormat: Json = Json(builderAction = HttpHandlerCompanionJsonFormatClosure)
+        val jsonFormat: Json = Json(builderAction = HttpHandlerJsonFormatClosure)
     }
 
     /**

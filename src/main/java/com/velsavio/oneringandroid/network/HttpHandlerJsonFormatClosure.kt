@@ -6,12 +6,11 @@ import kotlinx.serialization.modules.SerializersModule
 /**
  * Configures the JSON format used to serialize and deserialize generic objects.
  */
-internal object HttpHandlerCompanionJsonFormatClosure : (JsonBuilder) -> Unit {
+internal object HttpHandlerJsonFormatClosure : (JsonBuilder) -> Unit {
 
     override fun invoke(json: JsonBuilder) {
-        val module = SerializersModule { }
         json.apply {
-            this.serializersModule = module
+            this.serializersModule = SerializersModule { }
             ignoreUnknownKeys = true
         }
     }

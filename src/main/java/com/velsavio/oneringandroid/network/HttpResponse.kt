@@ -1,7 +1,6 @@
 package com.velsavio.oneringandroid.network
 
 import kotlinx.serialization.serializer
-import kotlin.ranges.IntRange
 
 data class HttpResponse (
         val request: HttpRequest,

@@ -49,7 +49,6 @@ object Utils {
     }
 
     fun calculateExponentialBackoffDelay(numRetries: Int): Long {
-        var delay = (2.0.pow(numRetries.toDouble()) * 100).toLong()
-        return delay
+        return (2.0.pow(numRetries.toDouble()) * 100).toLong()
     }
 }
