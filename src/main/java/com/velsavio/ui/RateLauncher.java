@@ -41,16 +41,16 @@ public class RateLauncher {
 
     private class MyHandler extends Handler {
 
-        private final WeakReference<RateLauncher> _messageBox;
+        private final WeakReference<RateLauncher> _rateLauncher;
 
-        public MyHandler(RateLauncher messageBox) {
+        public MyHandler(RateLauncher rateLauncher) {
             super(Looper.getMainLooper());
-            _messageBox = new WeakReference<>(messageBox);
+            _rateLauncher = new WeakReference<>(rateLauncher);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            if (_messageBox.get() == null) {
+            if (_rateLauncher.get() == null) {
                 Log.d("RateLauncher", "RateLauncher: weakReference object is null!");
             } else {
                 String appId = (String) msg.obj;

@@ -24,8 +24,7 @@ public class SystemUtils {
          browserIntent.setData(Uri.parse(urlString));
         browserIntent.setPackage(bundleId);
 
-        boolean canOpen = context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY) != null;
-        return canOpen;
+        return context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY) != null;
     }
 
     public static boolean isAppInstalled(String packageName) {
