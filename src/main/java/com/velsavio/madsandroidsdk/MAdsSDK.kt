@@ -239,7 +239,7 @@ object MAdsSDK {
             logFromMessages(LogLevel.ERROR, LogMessages.ONMEDIATIONFAILEDTOINITIALIZE, mediation.name, exceptionMsg)
             mediationManagerListener.onMediationFailedToInitialize(
                 failureReason = FailureReason.MediationNotAvailable,
-                error = "MAds ${mediation.name} Mediation Adapter not found."
+                error = exceptionMsg
             )
         }
     }

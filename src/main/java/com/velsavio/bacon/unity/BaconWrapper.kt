@@ -2,7 +2,6 @@ package com.velsavio.bacon.unity
 
 import android.app.Activity
 import com.velsavio.baconandroidsdk.BaconSDK
-import kotlin.jvm.JvmStatic
 
 object BaconWrapper {
     @JvmStatic

@@ -165,7 +165,7 @@ final public class NotificationsBuilder {
             // keep every default except the sound, which is replaced by the custom one
             defaultsFlag = Notification.DEFAULT_ALL & ~Notification.DEFAULT_SOUND;
         }
-        this .builder.setDefaults(defaultsFlag);
+        this.builder.setDefaults(defaultsFlag);
         if (soundUri != null) {
             this.builder.setSound(soundUri);
         }

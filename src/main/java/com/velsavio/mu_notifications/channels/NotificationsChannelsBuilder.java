@@ -21,7 +21,7 @@ final public class NotificationsChannelsBuilder {
         channel.setDescription(channelDetails.description);
         channel.enableVibration(channelDetails.vibrationIsEnabled);
         channel.setShowBadge(channelDetails.supportsBadges);
-        Uri uri = RawResourceUtil.getUri(channelDetails.soundFileName, context);;
+        Uri uri = RawResourceUtil.getUri(channelDetails.soundFileName, context);
         if (uri != null) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
             channel.setSound(uri, audioAttributes);
