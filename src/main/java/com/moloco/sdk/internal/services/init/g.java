@@ -20,12 +20,12 @@ public interface g {
   }
 
   final class b {
-    public static void a(g instance, w result, Init.SDKInitResponse.Region region, int i, Object obj) {
-      if (obj != null) {
+    public static void a(g instance, w result, Init.SDKInitResponse.Region region, int mask, Object handler) {
+      if (handler != null) {
         throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: invoke");
       }
       // Bit 1 of the mask means the region argument was omitted
-      if ((i & 2) != 0) {
+      if ((mask & 2) != 0) {
         region = g.a_4.a();
       }
       instance.a(result, region);
