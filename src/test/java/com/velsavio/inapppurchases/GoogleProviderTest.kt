@@ -65,7 +65,7 @@ class GoogleProviderTest {
     private fun purchase(productId: String, token: String, state: Int = 0) = provider.onPurchasesUpdated(result(BillingResponseCode.OK), listOf(Purchase(
         """{"orderId":"GPA.$token","productIds":["$productId"],"purchaseTime":1700000000123,"purchaseState":$state,"purchaseToken":"$token"}""", "sig")))
 
-    // J9: registering refreshes the history, then queries the details; here billing is unavailable
+    // Registering refreshes the history, then queries the details; here billing is unavailable
     @Test
     fun registerProductsReportsUnavailableBilling() {
         assertTrue(provider.registerProducts(arrayOf("nc"), arrayOf("c"), null))
@@ -73,7 +73,7 @@ class GoogleProviderTest {
         assertEquals(PurchaseRequestResult.Invalid, provider.performPurchase(Activity(), "c", "", false))
     }
 
-    // J10: purchase requests and the updates that answer them
+    // Purchase requests and the updates that answer them
     @Test
     fun purchaseResults() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -96,7 +96,7 @@ class GoogleProviderTest {
         assertEquals(listOf("failed c -1 Service is currently unavailable", "cancelled ", "failed c 7 A purchase is already pending for this product"), calls)
     }
 
-    // J11: consume, acknowledge (the disconnected client refuses it) and the refused transactions
+    // Consume, acknowledge (the disconnected client refuses it) and the refused transactions
     @Test
     fun finishTransactions() {
         register()
@@ -111,7 +111,7 @@ class GoogleProviderTest {
             "finishFailed x product type not found", "finishFailed  token must not be null or empty"), calls)
     }
 
-    // J12: prices of a one-time product and of a subscription with a free trial
+    // Prices of a one-time product and of a subscription with a free trial
     @Test
     fun prices() {
         register()
@@ -121,7 +121,7 @@ class GoogleProviderTest {
         assertEquals(listOf(true, false), listOf("s", "c").map(provider::hasSubscriptionFreeTrialPeriod))
     }
 
-    // J13: completed purchases stay in history for later sessions; restoring is not supported
+    // Completed purchases stay in history for later sessions; restoring is not supported
     @Test
     fun historyIsKept() {
         assertTrue(provider.isAppReceiptDataEmpty())
@@ -136,7 +136,7 @@ class GoogleProviderTest {
         assertEquals(listOf("restoreFailed Not supported operation"), calls)
     }
 
-    // J14: the subscription groups decide upgrade or downgrade, each with its proration mode
+    // The subscription groups decide upgrade or downgrade, each with its proration mode
     @Test
     fun upgradeAndDowngradeProrationModes() {
         val groups = SubscriptionGrouping(arrayOf("gold", "silver"), arrayOf("solo"))

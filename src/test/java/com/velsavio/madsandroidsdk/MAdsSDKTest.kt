@@ -83,7 +83,6 @@ class MAdsSDKTest {
 
     private fun appLovinLog() = ShadowLog.getLogsForTag("AppLovinSdk").map { it.msg }
 
-    // J1
     @Test
     fun startMediation() {
         reset()
@@ -99,7 +98,6 @@ class MAdsSDKTest {
         assertTrue(MAdsSDK.isMAdsSDKInitialized())
     }
 
-    // J2
     @Test
     fun interstitial() {
         started()
@@ -116,7 +114,6 @@ class MAdsSDKTest {
         await("loadFailed Invalid placement")
     }
 
-    // J3
     @Test
     fun rewardedVideo() {
         started()
@@ -128,7 +125,6 @@ class MAdsSDKTest {
         assertEquals(listOf("shown", "impression USD 0.001", "rewarded coins 1.0", "dismissed"), rec.events.drop(1))
     }
 
-    // J4
     @Test
     fun banner() {
         started()
@@ -168,7 +164,7 @@ class MAdsSDKTest {
         assertNull(view.parent)
     }
 
-    // J4, tablet size
+    // A tablet gets the tablet banner size
     @Test
     @Config(qualifiers = "sw600dp")
     fun bannerOnTablet() {
@@ -179,7 +175,6 @@ class MAdsSDKTest {
         assertEquals(AMediationAdBanner.BannerDefaults.TABLET, ad.bannerDefaultSize)
     }
 
-    // J5
     @Test
     fun settingsReachAppLovin() {
         reset()
@@ -203,7 +198,6 @@ class MAdsSDKTest {
         )) assertTrue(line, line in log)
     }
 
-    // J6
     @Test
     fun networkNames() {
         assertEquals("AdMob", MediationAdInfo("Google AdMob").networkName)

@@ -62,7 +62,7 @@ class NotificationsTest {
         NotificationsBuilder.ClearTableOfBuiltNotifications()
     }
 
-    // J19: schedule, fire the alarm, the receiver posts the notification and drops it from the schedule
+    // Schedule, fire the alarm, the receiver posts the notification and drops it from the schedule
     @Test
     fun scheduledNotificationIsPostedWhenItsAlarmFires() {
         val notification = data(1, "Hello")
@@ -86,7 +86,7 @@ class NotificationsTest {
         assertEquals(emptyList<Int>(), saved())
     }
 
-    // J20: stackable notifications of a group get a summary on its channel; deleting one clears that group's texts only
+    // Stackable notifications of a group get a summary on its channel; deleting one clears that group's texts only
     @Test
     fun stackedGroupSummaryListsTextsUntilDeleted() {
         NotificationsService.TriggerLocalNotification(context, data(1, "a", true))
@@ -106,7 +106,7 @@ class NotificationsTest {
         assertEquals(listOf("f", "e"), lines("events"))
     }
 
-    // J21: after a reboot a notification still ahead is re-armed (and later shown), a past one is dropped
+    // After a reboot a notification still ahead is re-armed (and later shown), a past one is dropped
     @Test
     fun bootReArmsPendingAndDropsPastNotifications() {
         val now = System.currentTimeMillis()
@@ -126,7 +126,7 @@ class NotificationsTest {
         assertEquals("ahead", posted.getNotification(1).text())
     }
 
-    // J22: clearing all scheduled notifications cancels their alarms
+    // Clearing all scheduled notifications cancels their alarms
     @Test
     fun clearAllCancelsTheAlarms() {
         val scheduling = SchedulingContext(context)
@@ -140,7 +140,7 @@ class NotificationsTest {
         assertNull(alarms.peekNextScheduledAlarm())
     }
 
-    // J23: a channel from its definition, with a raw resource as its sound
+    // A channel from its definition, with a raw resource as its sound
     @Test
     fun channelIsBuiltFromItsDefinition() {
         val channel = NotificationsChannelsBuilder.BuildChannel(context, ChannelDefinition().apply {
@@ -158,7 +158,7 @@ class NotificationsTest {
         assertEquals(Uri.parse("android.resource://${context.packageName}/$raw"), channel.sound)
     }
 
-    // J24: a remote notification is built; a group without definitions gives an empty result
+    // A remote notification is built; a group without definitions gives an empty result
     @Test
     fun remoteNotificationNeedsAKnownGroup() {
         val result = NotificationsBuilder.BuildRemoteNotification(context, data(5, "remote"))
@@ -167,7 +167,7 @@ class NotificationsTest {
         assertNull(NotificationsBuilder.BuildRemoteNotification(context, data(6, "x", group = "unknown")).notification)
     }
 
-    // J25: the game's customBuilder gets the notification and both builders
+    // The game's customBuilder gets the notification and both builders
     @Test
     fun gameCustomisesTheBuilders() {
         val notification = data(7, "plain", true)

@@ -50,7 +50,7 @@ class RateLauncherTest {
         return shadowOf(activity).nextStartedActivity
     }
 
-    // J15: no store app, so the store page opens in the browser
+    // No store app, so the store page opens in the browser
     @Test
     fun withoutStoreOpensBrowserPage() {
         assertEquals("https://play.google.com/store/apps/details?id=$appId", rate().dataString)

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SystemUtilsTest {
 
-    // J16: URL handling, installed apps and the CPU architecture
+    // URL handling, installed apps and the CPU architecture
     @Test
     fun systemUtilsAnswerFromThePackageManager() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -33,7 +33,7 @@ class BaconWrapperTest {
 
     private fun statuses() = listOf(BaconWrapper.getConsentStatus(activity), BaconWrapper.getPrivacyOptionsRequirementStatus(activity))
 
-    // J7: the consent flow answers the game's callback, in the EEA and outside it
+    // The consent flow answers the game's callback, in the EEA and outside it
     @Test
     fun consentFlowAnswersTheGame() {
         BaconWrapper.setup(false)
@@ -71,7 +71,7 @@ class BaconWrapperTest {
         assertEquals(listOf(1, 1), statuses())
     }
 
-    // J8: statuses through the flow, consent mode and TC string from the TCF values
+    // Statuses through the flow, consent mode and TC string from the TCF values
     @Test
     fun consentStateFollowsTheFlowAndTcfValues() {
         assertEquals(listOf(0, 0), statuses())

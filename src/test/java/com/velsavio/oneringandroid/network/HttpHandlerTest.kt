@@ -45,7 +45,7 @@ class HttpHandlerTest {
         return response!!
     }
 
-    // J17: GET with path values and query params, POST of a JSON body, a file uploaded with the request's method
+    // GET with path values and query params, POST of a JSON body, a file uploaded with the request's method
     @Test
     fun requestsReachTheServerAndAnswersAreDecoded() {
         val params = HttpRequest.HttpRequestUrlParams.Builder().addValue("a b").addValue("7").addParam("q", "x&y").build()

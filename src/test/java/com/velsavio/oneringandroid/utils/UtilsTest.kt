@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
 
-    // J18: the app's identity, activity checks and retry timing
+    // The app's identity, activity checks and retry timing
     @Test
     fun utilsAnswerForTheRunningApp() {
         val context = RuntimeEnvironment.getApplication()

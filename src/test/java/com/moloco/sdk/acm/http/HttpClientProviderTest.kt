@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HttpClientProviderTest {
 
-    // J26: one shared client, and it reaches a server
+    // One shared client, and it reaches a server
     @Test
     fun sharedClientIsBuiltOnceAndWorks() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

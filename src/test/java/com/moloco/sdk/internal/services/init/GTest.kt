@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class GTest {
 
-    // J27: the omitted region defaults to US; a given one is kept; super calls are refused
+    // The omitted region defaults to US; a given one is kept; super calls are refused
     @Test
     fun defaultRegionFillsTheOmittedArgument() {
         val calls = mutableListOf<Pair<w<Unit, Int>, Region?>>()
